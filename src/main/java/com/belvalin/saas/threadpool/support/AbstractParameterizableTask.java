@@ -1,0 +1,31 @@
+package com.belvalin.saas.threadpool.support;
+
+import java.util.Map;
+
+public abstract class AbstractParameterizableTask extends AbstractTask {
+	private Map<String, Object> params;
+	private Object output;
+
+	/**
+	 * Blocks until the task has finished and returns its output.
+	 */
+	public Object getOutput() {
+		// getResult waits for a status of 3 or above; a lower status, as after an interrupted
+		// wait, yields null.
+		if (getResult() >= 3) {
+			return output;
+		}
+		return null;
+	}
+
+	public void setParameters(Map<String, Object> params) {
+		this.params = params;
+	}
+
+	@Override
+	protected void doTask() {
+		output = doTask(this.params);
+	}
+
+	protected abstract Object doTask(Map<String, Object> params);
+}
