@@ -104,7 +104,7 @@ public class DynamicThreadPool extends SimpleThreadPool
 		if(rtn){
 			synchronized (spareThreads) {
 				this.spareThreads.remove(workingThread);
-				logger.info("thread becomes spare: "+workingThread.getName());
+				logger.info("spare thread start to work: "+workingThread.getName());
 			}
 		}
 		return rtn;
@@ -114,7 +114,7 @@ public class DynamicThreadPool extends SimpleThreadPool
 		super.unregister(taskId,workingThread);
 		synchronized(spareThreads){
 			this.spareThreads.add(workingThread);
-			logger.info("spare thread start to work: "+workingThread.getName());
+			logger.info("thread becomes spare: "+workingThread.getName());
 		}
 	}
 	public void setMaxSize(int maxSize) {

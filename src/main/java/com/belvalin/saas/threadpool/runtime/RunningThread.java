@@ -73,8 +73,8 @@ public class RunningThread extends Thread
 					}else{
 						logger.error("business exception occurs: "+e.getMessage());
 					}
-					currentTask.setStatus(Task.RESULT_ERROR);
 					currentTask.setException(e);
+					currentTask.setStatus(Task.RESULT_ERROR);
 				}
 				// Any other status here means the task was interrupted or failed, so onFinish is
 				// skipped.

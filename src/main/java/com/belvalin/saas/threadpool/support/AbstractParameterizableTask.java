@@ -1,8 +1,10 @@
 package com.belvalin.saas.threadpool.support;
 
+import com.belvalin.saas.threadpool.ParameterizableTask;
+
 import java.util.Map;
 
-public abstract class AbstractParameterizableTask extends AbstractTask {
+public abstract class AbstractParameterizableTask extends AbstractTask implements ParameterizableTask {
 	private Map<String, Object> params;
 	private Object output;
 

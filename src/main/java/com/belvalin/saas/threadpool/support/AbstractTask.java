@@ -1,12 +1,13 @@
 package com.belvalin.saas.threadpool.support;
 
 import com.belvalin.saas.threadpool.ContextSupport;
+import com.belvalin.saas.threadpool.Task;
 import com.belvalin.saas.threadpool.TaskException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class AbstractTask {
+public abstract class AbstractTask implements Task {
 	private int status;
 	private RuntimeException exception;
 	protected ContextSupport contextSupport;
