@@ -45,7 +45,7 @@ public class DefaultMessageSender implements MessageSender,
 		this.connectionFactory = connectionFactory;
 	}
 
-	protected Destination getDestination(String destinationName) {
+	protected synchronized Destination getDestination(String destinationName) {
 		Destination dest = null;
 		if (cachedDestination != null) {
 			dest = cachedDestination.get(destinationName);

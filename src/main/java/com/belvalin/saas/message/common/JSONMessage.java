@@ -94,6 +94,7 @@ public class JSONMessage extends WrappedMessage {
 				clazz =Class.forName(key);
 			} catch (ClassNotFoundException e) {
 				logger.error(e.getMessage());
+				continue;
 			}
 			List<?> beanList= JSONUtil.getBeanList(entry.getValue().toString(), clazz, new String[0]);
 			this.addNativeDatas(clazz, beanList);
@@ -113,7 +114,7 @@ public class JSONMessage extends WrappedMessage {
 				if(filteredData instanceof JSONArray){
 					this.addDatas(entry.getKey().getName(),(JSONArray) filteredData);
 				}else {
-					throw new MessageException("filtered data must be JSONObject/JSONArray but "+filteredData.getClass().getName());
+					throw new MessageException("filtered data must be JSONObject/JSONArray but "+(filteredData==null?null:filteredData.getClass().getName()));
 				}
 			}
 		}

@@ -56,20 +56,21 @@ public class DynamicThreadPool extends SimpleThreadPool
 	}
 	
 	private void cleanup(){
-		List<Thread> toInterruptList=new ArrayList<Thread>(spareThreads.size());
-		for(RunningThread rt:spareThreads){
-			// spareCut is -1 while a thread runs a task, so busy threads never qualify.
-			if(rt.getSpareCut()>0&&System.currentTimeMillis()-rt.getSpareCut()>this.sparePeriod){
-				toInterruptList.add(rt);
-			}
-		}
 		synchronized(spareThreads){
+			List<Thread> toInterruptList=new ArrayList<Thread>(spareThreads.size());
+			for(RunningThread rt:spareThreads){
+				// spareCut is -1 while a thread runs a task, so busy threads never qualify.
+				if(rt.getSpareCut()>0&&System.currentTimeMillis()-rt.getSpareCut()>this.sparePeriod){
+					toInterruptList.add(rt);
+				}
+			}
 			for(Thread t:toInterruptList){
 				// Only threads blocked waiting for a task are stopped, and never below minSize
 				// spare threads.
 				if(t.getState().equals(Thread.State.WAITING)&&spareThreads.size()>minSize){
 					t.interrupt();
 					spareThreads.remove(t);
+					holderThreadList.remove(t);
 					logger.info("clean spare thread:"+t.getName()+", "+spareThreads.size()+" threads exist");
 				}
 			}
@@ -87,7 +88,10 @@ public class DynamicThreadPool extends SimpleThreadPool
 			this.spareThreads.add(thread);
 			thread.start();
 		}
-		this.isRunning=true;
+		synchronized (this) {
+			this.isRunning=true;
+			notifyAll();
+		}
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {

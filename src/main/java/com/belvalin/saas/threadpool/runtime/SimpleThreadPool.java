@@ -63,7 +63,11 @@ public class SimpleThreadPool extends ThreadGroup implements ThreadPool
 			this.holderThreadList.add(i, thread);
 			thread.start();
 		}
-		this.isRunning=true;
+		// Wakes callers waiting in add for the pool to start.
+		synchronized (this) {
+			this.isRunning=true;
+			notifyAll();
+		}
 	}
 	
 	public synchronized <T extends Task> void add(T task) {

@@ -50,8 +50,8 @@ public class SuspectorThread extends Thread {
 					logger.warn("thread cannot wait");
 					break;
 				}
-				// Only a task still in progress is marked; a finished one keeps RESULT_FINISH.
-				if (suspectee.getStatus() == Task.RESULT_PROCESS) {
+				// Only a task still in progress is marked; a finished or cleared one is left alone.
+				if (suspectee != null && suspectee.getStatus() == Task.RESULT_PROCESS) {
 					suspectee.setStatus(Task.RESULT_INTERRUPT);
 					logger.info("interrupt task: " + suspectee.getTaskId());
 				}
@@ -89,8 +89,9 @@ public class SuspectorThread extends Thread {
 		}
 	}
 	public Task getSuspectee() throws InterruptedException {
-		if (suspectee == null) {
-			synchronized (suspector) {
+		// Checked under the lock that setSuspectee notifies on, so its wake-up is not missed.
+		synchronized (suspector) {
+			if (suspectee == null) {
 				suspector.wait();
 			}
 		}

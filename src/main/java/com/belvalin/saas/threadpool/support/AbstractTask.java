@@ -8,7 +8,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public abstract class AbstractTask implements Task {
-	private int status;
+	private volatile int status;
 	private RuntimeException exception;
 	protected ContextSupport contextSupport;
 
@@ -38,11 +38,12 @@ public abstract class AbstractTask implements Task {
 		synchronized (this) {
 			// An interrupted wait is logged, and the status as it stands, possibly still below 3,
 			// is returned.
-			if (this.status < 3) {
+			while (this.status < 3) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
 					this.logger.warn("cannot wait");
+					break;
 				}
 			}
 			return this.status;

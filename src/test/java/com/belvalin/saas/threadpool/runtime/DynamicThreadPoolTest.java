@@ -1,16 +1,19 @@
 package com.belvalin.saas.threadpool.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belvalin.saas.threadpool.RecordingTask;
 import com.belvalin.saas.threadpool.Task;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class DynamicThreadPoolTest {
 
 	@Test
-	public void growsWhileBusyUpToMaxSizeAndRetiresIdleThreads() throws Exception {
+	public void growsWhileBusyUpToMaxSizeRetiresIdleThreadsAndGrowsAgain() throws Exception {
 		DynamicThreadPool pool = new DynamicThreadPool("dynamic", 1, false, false);
 		pool.setMaxSize(2);
 		pool.setCheckPeriod(50);
@@ -36,6 +39,14 @@ public class DynamicThreadPoolTest {
 				Thread.sleep(20);
 			}
 			assertEquals(1, pool.activeCount());
+			RecordingTask fourth = SimpleThreadPoolTest.holding("fourth");
+			RecordingTask fifth = SimpleThreadPoolTest.holding("fifth");
+			pool.add(fourth);
+			fourth.started.await();
+			pool.add(fifth);
+			assertTrue(fifth.started.await(5, TimeUnit.SECONDS));
+			fourth.release.countDown();
+			fifth.release.countDown();
 		} finally {
 			pool.stopPool();
 		}

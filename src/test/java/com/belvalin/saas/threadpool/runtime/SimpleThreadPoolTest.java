@@ -51,6 +51,19 @@ public class SimpleThreadPoolTest {
 		}
 	}
 
+	@Test(timeout = 5000)
+	public void addWaitsUntilPoolStarts() throws Exception {
+		pool = new SimpleThreadPool("later", 1, false, false);
+		RecordingTask task = new RecordingTask("t");
+		Thread adder = new Thread(() -> pool.add(task));
+		adder.start();
+		while (adder.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		pool.startPool();
+		assertEquals(Task.RESULT_FINISH, task.getResult());
+	}
+
 	@Test
 	public void failingTaskEndsInError() {
 		pool = new SimpleThreadPool("error", 1, false, true);
