@@ -12,9 +12,9 @@ public abstract class AbstractParameterizableTask extends AbstractTask implement
 	 * Blocks until the task has finished and returns its output.
 	 */
 	public Object getOutput() {
-		// getResult waits for a status of 3 or above; a lower status, as after an interrupted
+		// getResult waits for RESULT_FINISH or above; a lower status, as after an interrupted
 		// wait, yields null.
-		if (getResult() >= 3) {
+		if (getResult() >= RESULT_FINISH) {
 			return output;
 		}
 		return null;

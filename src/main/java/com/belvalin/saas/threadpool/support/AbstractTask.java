@@ -20,13 +20,13 @@ public abstract class AbstractTask implements Task {
 
 	/**
 	 * Sets the status and wakes up waiting threads once the task has finished
-	 * (any status above 2).
+	 * (RESULT_FINISH or above).
 	 */
 	public synchronized void setStatus(int status) {
 		this.status = status;
-		// Only statuses above 2 count as finished, so only they release threads blocked in
-		// getResult.
-		if (this.status > 2) {
+		// Only statuses from RESULT_FINISH up count as finished, so only they release threads
+		// blocked in getResult.
+		if (this.status >= RESULT_FINISH) {
 			notifyAll();
 		}
 	}
@@ -36,9 +36,9 @@ public abstract class AbstractTask implements Task {
 	 */
 	public int getResult() {
 		synchronized (this) {
-			// An interrupted wait is logged, and the status as it stands, possibly still below 3,
-			// is returned.
-			while (this.status < 3) {
+			// An interrupted wait is logged, and the status as it stands, possibly still below
+			// RESULT_FINISH, is returned.
+			while (this.status < RESULT_FINISH) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -51,10 +51,10 @@ public abstract class AbstractTask implements Task {
 	}
 
 	/**
-	 * Aborts the task when it has been marked as interrupted (status 2).
+	 * Aborts the task when it has been marked as interrupted (RESULT_INTERRUPT).
 	 */
 	protected void markInterruptable() {
-		if (this.status == 2)
+		if (this.status == RESULT_INTERRUPT)
 			throw new TaskException("saas.task.interrupt", getTaskId());
 	}
 
