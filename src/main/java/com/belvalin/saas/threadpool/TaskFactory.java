@@ -26,7 +26,6 @@ public final class TaskFactory implements ApplicationContextAware{
 		return instance;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends Task> T createTask(String beanName, final Class<T> tClass,ContextSupport contxtSupport) {
 		T t=null;
 		// A bean name wins over the class, which then only checks the bean's type; a mismatch
@@ -38,7 +37,7 @@ public final class TaskFactory implements ApplicationContextAware{
 			// Without a bean name the class needs an accessible no-argument constructor; any
 			// failure is rethrown as TaskException carrying the cause's message.
 			try {
-				t= (T)tClass.cast(tClass.newInstance());
+				t= tClass.newInstance();
 			} catch (Exception e) {
 				throw new TaskException(e.getMessage());
 			}
@@ -51,7 +50,7 @@ public final class TaskFactory implements ApplicationContextAware{
 	 * Parameters are set after the context support.
 	 */
 	public <T extends AbstractParameterizableTask> T createTask(String beanName, final Class<T> tClass,Map<String,Object> parameters,ContextSupport contxtSupport) {
-		T t=tClass.cast(createTask(beanName,tClass,contxtSupport));
+		T t=createTask(beanName,tClass,contxtSupport);
 		t.setParameters(parameters);
 		return t;
 	}

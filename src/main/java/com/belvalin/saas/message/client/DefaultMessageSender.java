@@ -19,7 +19,6 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
-import javax.jms.ObjectMessage;
 import javax.jms.Session;
 
 import org.apache.commons.logging.Log;
@@ -93,9 +92,7 @@ public class DefaultMessageSender implements MessageSender,
 			message.setObjectProperty("JMS_HQ_InputStream", bufferedInput);
 			return message;
 		} else if (msg instanceof Serializable) {
-			ObjectMessage objMsg = session
-					.createObjectMessage((Serializable) msg);
-			return objMsg;
+			return session.createObjectMessage((Serializable) msg);
 		}
 		throw new MessageException("unsupport message type: "
 				+ msg.getClass().getName());

@@ -29,7 +29,7 @@ public class DynamicThreadPool extends SimpleThreadPool
 		this.holderThreadList=new ArrayList<Thread>(maxSize);
 		// Daemon timer, so it does not keep the JVM alive.
 		this.timer=new Timer(this.id+"-timer", true);
-		if(autoStart!=false){
+		if(autoStart){
 			startPool();
 		}
 	}

@@ -48,8 +48,7 @@ public class RunningThread extends Thread
 					continue;
 				}
 				// Refused when the id is on the pool's reject list; the task is then dropped.
-				boolean flag=threadPool.registerToWork(currentTask.getTaskId(),this);
-				if(!flag){
+				if(!threadPool.registerToWork(currentTask.getTaskId(),this)){
 					continue;
 				}
 				spareCut=-1;

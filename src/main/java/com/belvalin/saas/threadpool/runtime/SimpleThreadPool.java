@@ -48,7 +48,7 @@ public class SimpleThreadPool extends ThreadGroup implements ThreadPool
 			// suspector.
 			toRejectTaskIds= new CursorArray(5);
 		}
-		if(autoStart!=false){
+		if(autoStart){
 			startPool();
 		}
 	}

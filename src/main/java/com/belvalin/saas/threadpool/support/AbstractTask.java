@@ -59,15 +59,13 @@ public abstract class AbstractTask implements Task {
 	}
 
 	public void perform() throws TaskException {
-		this.logger.info(new StringBuilder().append("start to perform task: ")
-				.append(getTaskId()).toString());
+		this.logger.info("start to perform task: " + getTaskId());
 		doTask();
 		// Checked after doTask, so an interrupt mark set while the task ran throws TaskException
 		// and skips clearContext and the finish log.
 		markInterruptable();
 		this.contextSupport.clearContext();
-		this.logger.info(new StringBuilder().append("finish performing task: ")
-				.append(getTaskId()).toString());
+		this.logger.info("finish performing task: " + getTaskId());
 	}
 
 	protected void doTask() {
