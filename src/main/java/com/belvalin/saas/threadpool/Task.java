@@ -14,11 +14,11 @@ public interface Task
 	public final static int RESULT_INTERRUPTED=5;
 	public final static int RESULT_ERROR=6;
 	public int getStatus();
-	public void setStatus(int result);
+	public void setStatus(int status);
 	public int getResult();
 	public String getTaskId();
 	public void perform() throws TaskException;
 	public void setException(RuntimeException exception);
 	public RuntimeException getException();
-	public void setContextSupport(ContextSupport contxtSupport);
+	public void setContextSupport(ContextSupport contextSupport);
 }

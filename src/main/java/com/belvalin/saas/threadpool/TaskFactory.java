@@ -26,7 +26,7 @@ public final class TaskFactory implements ApplicationContextAware{
 		return instance;
 	}
 
-	public <T extends Task> T createTask(String beanName, final Class<T> tClass,ContextSupport contxtSupport) {
+	public <T extends Task> T createTask(String beanName, final Class<T> tClass,ContextSupport contextSupport) {
 		T t=null;
 		// A bean name wins over the class, which then only checks the bean's type; a mismatch
 		// throws ClassCastException.
@@ -42,15 +42,15 @@ public final class TaskFactory implements ApplicationContextAware{
 				throw new TaskException(e.getMessage());
 			}
 		}
-		t.setContextSupport(contxtSupport);
+		t.setContextSupport(contextSupport);
 		return t;
 	}
 	
 	/**
 	 * Parameters are set after the context support.
 	 */
-	public <T extends AbstractParameterizableTask> T createTask(String beanName, final Class<T> tClass,Map<String,Object> parameters,ContextSupport contxtSupport) {
-		T t=createTask(beanName,tClass,contxtSupport);
+	public <T extends AbstractParameterizableTask> T createTask(String beanName, final Class<T> tClass,Map<String,Object> parameters,ContextSupport contextSupport) {
+		T t=createTask(beanName,tClass,contextSupport);
 		t.setParameters(parameters);
 		return t;
 	}
