@@ -36,9 +36,8 @@ public class SerializableMessage extends WrappedMessage {
 
 	@Override
 	public void translate(DataFilter dataFilter) {
-		Serializable filteredData = null;
 		for (Serializable obj : filterObjects) {
-			filteredData = null;
+			Serializable filteredData;
 			if (dataFilter != null) {
 				filteredData = (Serializable) dataFilter.filterData(
 						obj.getClass(), obj);
