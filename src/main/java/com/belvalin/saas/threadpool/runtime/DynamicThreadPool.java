@@ -88,10 +88,7 @@ public class DynamicThreadPool extends SimpleThreadPool
 			this.spareThreads.add(thread);
 			thread.start();
 		}
-		synchronized (this) {
-			this.isRunning=true;
-			notifyAll();
-		}
+		markRunning();
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {

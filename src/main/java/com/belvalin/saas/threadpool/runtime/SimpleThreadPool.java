@@ -63,11 +63,15 @@ public class SimpleThreadPool extends ThreadGroup implements ThreadPool
 			this.holderThreadList.add(i, thread);
 			thread.start();
 		}
-		// Wakes callers waiting in add for the pool to start.
-		synchronized (this) {
-			this.isRunning=true;
-			notifyAll();
-		}
+		markRunning();
+	}
+
+	/**
+	 * Wakes callers waiting in add for the pool to start.
+	 */
+	protected synchronized void markRunning(){
+		this.isRunning=true;
+		notifyAll();
 	}
 	
 	public synchronized <T extends Task> void add(T task) {
